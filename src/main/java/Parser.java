@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 @Slf4j
 public class Parser {
 
-    private static final String URL_IP_RANGES = "https://ip-ranges.amazonaws.com/ip-ranges.json";
+    private static final String URL_IP_RANGES = System.getProperty("ip.ranges.url", "https://ip-ranges.amazonaws.com/ip-ranges.json");
     /**
      * All three files resolve against the working directory, so the run location decides where
      * they land.
