@@ -45,6 +45,8 @@ public class Parser {
             log.info("Complete");
         } catch (Exception e) {
             log.error("Parse error", e);
+            // Rethrown so the process exits with a failure status.
+            throw new IllegalStateException("Parse error", e);
         }
     }
 
